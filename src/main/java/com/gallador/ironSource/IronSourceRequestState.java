@@ -1,0 +1,7 @@
+package com.gallador.ironSource;
+
+public enum IronSourceRequestState {
+    NONE,
+    REQUESTED,
+    LOADED
+}
