@@ -11,6 +11,7 @@ import com.microsoft.appcenter.crashes.model.ErrorReport;
 import com.microsoft.appcenter.utils.async.AppCenterConsumer;
 import com.gallador.ogk.ActivityLocator;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class AppCenterService
@@ -68,7 +69,7 @@ public class AppCenterService
                 ArrayList<ErrorAttachmentLog> attachments = new ArrayList<ErrorAttachmentLog>();
                 String javaExceptionLog = getJavaExceptionLog();
                 if (javaExceptionLog != null) {
-                    byte[] javaBytes = javaExceptionLog.getBytes(ErrorAttachmentLog.CHARSET);
+                    byte[] javaBytes = javaExceptionLog.getBytes(StandardCharsets.UTF_8);
                     ErrorAttachmentLog javaAttachment = ErrorAttachmentLog.attachmentWithBinary(javaBytes, "javaExceptionLog.txt", "text/plain");
                     attachments.add(javaAttachment);
                 }
@@ -78,7 +79,7 @@ public class AppCenterService
                 if (crashLog != null) {
                     crashLogString = crashLog;
                 }
-                byte[] nativeBytes = crashLogString.getBytes(ErrorAttachmentLog.CHARSET);
+                byte[] nativeBytes = crashLogString.getBytes(StandardCharsets.UTF_8);
                 ErrorAttachmentLog attachment = ErrorAttachmentLog.attachmentWithBinary(nativeBytes, "crashLog.txt", "text/plain");
                 attachments.add(attachment);
 

@@ -1,0 +1,8 @@
+// Stand-in for the AWS SDK for Android (Amazon S3 cannot be reached here; see AmazonS3Client).
+package com.amazonaws.auth;
+
+public interface AWSCredentials {
+    String getAWSAccessKeyId();
+
+    String getAWSSecretKey();
+}

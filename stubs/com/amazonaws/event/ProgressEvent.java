@@ -1,0 +1,10 @@
+// Stand-in for the AWS SDK for Android (Amazon S3 cannot be reached here; see AmazonS3Client).
+package com.amazonaws.event;
+
+public class ProgressEvent {
+    public final long bytesTransferred;
+
+    public ProgressEvent(long bytesTransferred) {
+        this.bytesTransferred = bytesTransferred;
+    }
+}
