@@ -20,6 +20,7 @@ import com.gallador.ogk.HttpRequest;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public final class Native {
     }
 
     @Implements(ConnectivityService.class)
-    public static class Connectivity {
+    public static class Connectivity extends ShadowBroadcastReceiver {
         @Implementation protected int onNetworkStatusChanged(int status) { record("onNetworkStatusChanged", status); return 0; }
     }
 

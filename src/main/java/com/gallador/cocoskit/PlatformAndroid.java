@@ -77,11 +77,6 @@ public class PlatformAndroid
         }
 
         ActivityLocator.getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-
-        // Append the package name so we can then open the googleplay store for our application.
-        GOOGLEPLAY_STORE_URL = GOOGLEPLAY_STORE_URL + curActivity.getPackageName();
-        AMAZON_STORE_URL = AMAZON_STORE_URL + curActivity.getPackageName();
-        CAFE_BAZAAR_STORE_URL = CAFE_BAZAAR_STORE_URL + curActivity.getPackageName();
     }
 
     private static void addLocaleToLanguageList(Locale localeLanguage, ArrayList<Language> listToAppendTo)
@@ -340,18 +335,20 @@ public class PlatformAndroid
     {
         ActivityExt actExt = (ActivityExt)ActivityLocator.getActivity();
         
+        // Append the package name so we can then open the store page for our application.
+        String packageName = ActivityLocator.getActivity().getPackageName();
         String storeUrl = "";
         switch(actExt.getAndroidVariant())
         {
             case 2:
-                storeUrl = AMAZON_STORE_URL;
+                storeUrl = AMAZON_STORE_URL + packageName;
                 break;
             case 3:
-                storeUrl = CAFE_BAZAAR_STORE_URL;
+                storeUrl = CAFE_BAZAAR_STORE_URL + packageName;
                 break;
             case 1:
             case 4:
-                storeUrl = GOOGLEPLAY_STORE_URL;
+                storeUrl = GOOGLEPLAY_STORE_URL + packageName;
                 break;
             case 5:
                 if (isReview)
