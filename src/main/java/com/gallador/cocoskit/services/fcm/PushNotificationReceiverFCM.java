@@ -76,7 +76,7 @@ public class PushNotificationReceiverFCM extends FirebaseMessagingService {
 
         PushNotificationDelegate pnDelegate = PushNotificationDelegate.getInstance();
         if(pnDelegate != null &&  remoteMessage.getNotification() != null) {
-            pnDelegate.handleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getSound(), "", 1);
+            pnDelegate.handleNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), "", remoteMessage.getNotification().getSound(), 1);
         }
 
     }
