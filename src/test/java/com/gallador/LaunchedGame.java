@@ -33,10 +33,10 @@ public abstract class LaunchedGame {
 
     @Before
     public void launch() {
-        Native.calls.clear();
         controller = Robolectric.buildActivity(TD2Activity.class, launchIntent()).setup();
         activity = controller.get();
         idle();
+        Native.calls.clear();
     }
 
     protected static Intent launchIntent() {
