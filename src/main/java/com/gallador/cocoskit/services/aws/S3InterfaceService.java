@@ -380,6 +380,7 @@ public class S3InterfaceService extends Service {
         final GetObjectRequest request = new GetObjectRequest(bucketName,key);
         if(!ifNoneMatch.isEmpty()) {
             request.nonmatchingEtagConstraints = new LinkedList<String>();
+            request.nonmatchingEtagConstraints.add(ifNoneMatch);
         }
         final GetObjectTask task = new GetObjectTask(requestId);
         ThreadHelper.callOnUIThread(new Runnable() {
