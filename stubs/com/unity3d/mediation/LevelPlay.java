@@ -44,7 +44,7 @@ public final class LevelPlay {
         nextInitFails = false;
         handler.post(() -> {
             if (fails)
-                listener.onInitFailed(new LevelPlayInitError(508, "Init failed for app key " + request.getAppKey()));
+                listener.onInitFailed(new LevelPlayInitError("Init failed for app key " + request.getAppKey()));
             else
                 listener.onInitSuccess(new LevelPlayConfiguration());
         });

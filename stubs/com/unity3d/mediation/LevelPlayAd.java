@@ -30,10 +30,10 @@ public abstract class LevelPlayAd {
         LevelPlay.nextLoadFails = false;
         LevelPlay.handler.post(() -> {
             if (fails) {
-                listener.onAdLoadFailed(new LevelPlayAdError(adUnitId, "No fill"));
+                listener.onAdLoadFailed(new LevelPlayAdError("No fill"));
             } else {
                 ready = true;
-                listener.onAdLoaded(new LevelPlayAdInfo(adUnitId, null));
+                listener.onAdLoaded(new LevelPlayAdInfo(null));
             }
         });
     }
@@ -47,10 +47,10 @@ public abstract class LevelPlayAd {
         final boolean clicked = LevelPlay.nextShowClicked;
         ready = false;
         LevelPlay.nextShowClicked = false;
-        final LevelPlayAdInfo adInfo = new LevelPlayAdInfo(adUnitId, placementName);
+        final LevelPlayAdInfo adInfo = new LevelPlayAdInfo(placementName);
         LevelPlay.handler.post(() -> {
             if (!shown) {
-                listener.onAdDisplayFailed(new LevelPlayAdError(adUnitId, "No ad loaded"), adInfo);
+                listener.onAdDisplayFailed(new LevelPlayAdError("No ad loaded"), adInfo);
                 return;
             }
             if (impressionDataListener != null)

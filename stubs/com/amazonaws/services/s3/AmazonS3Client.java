@@ -98,7 +98,7 @@ public class AmazonS3Client {
     }
 
     public <X> Request<X> createRequest(String bucketName, String key, X originalRequest, HttpMethodName httpMethod, URI endpoint) {
-        return new Request<X>(originalRequest, httpMethod);
+        return new Request<X>(httpMethod);
     }
 
     // The game sends only HEAD requests this way: the answer is the object's headers.

@@ -62,8 +62,4 @@ public class LikeView extends FrameLayout {
     public void setOnErrorListener(OnErrorListener onErrorListener) {
         this.onErrorListener = onErrorListener;
     }
-
-    public OnErrorListener getOnErrorListener() {
-        return onErrorListener;
-    }
 }
