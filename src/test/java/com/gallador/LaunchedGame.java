@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +63,7 @@ public abstract class LaunchedGame {
     /** Waits for a call to the C++ side that starts with the prefix, and answers the last such call. */
     protected static String awaitCall(String prefix) {
         await(() -> !Native.calls(prefix).isEmpty());
-        return Native.calls(prefix).get(Native.calls(prefix).size() - 1);
+        List<String> calls = Native.calls(prefix);
+        return calls.get(calls.size() - 1);
     }
 }

@@ -57,7 +57,7 @@ public class Leaderboards {
 
     public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
         Games.player(client);
-        return page(leaderboardId, 0, maxResults);
+        return page(leaderboardId, ranked(leaderboardId), 0, maxResults);
     }
 
     public PendingResult<LoadScoresResult> loadPlayerCenteredScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
@@ -67,17 +67,16 @@ public class Leaderboards {
         for (LeaderboardScore score : ranked)
             if (score.getScoreHolder() == player)
                 playerIndex = (int) score.getRank() - 1;
-        return page(leaderboardId, playerIndex - maxResults / 2, maxResults);
+        return page(leaderboardId, ranked, playerIndex - maxResults / 2, maxResults);
     }
 
     public PendingResult<LoadScoresResult> loadMoreScores(GoogleApiClient client, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
         Games.player(client);
         int start = pageDirection == PAGE_DIRECTION_PREV ? buffer.firstIndex - maxResults : buffer.firstIndex + buffer.getCount();
-        return page(buffer.leaderboardId, start, maxResults);
+        return page(buffer.leaderboardId, ranked(buffer.leaderboardId), start, maxResults);
     }
 
-    private PendingResult<LoadScoresResult> page(String leaderboardId, int start, int maxResults) {
-        List<LeaderboardScore> ranked = ranked(leaderboardId);
+    private PendingResult<LoadScoresResult> page(String leaderboardId, List<LeaderboardScore> ranked, int start, int maxResults) {
         int from = Math.min(Math.max(start, 0), ranked.size());
         int to = Math.min(from + maxResults, ranked.size());
         return new PendingResult<>(new LoadScoresResult(
