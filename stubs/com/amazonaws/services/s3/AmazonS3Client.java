@@ -1,7 +1,8 @@
 // Stand-in for the AWS SDK for Android's S3 client (Amazon S3 cannot be reached here): a small working
 // S3 kept in memory for the life of the process and shared by all clients. A put keeps the bytes with
 // Content-Type, Content-Length, ETag (hex MD5 of the bytes) and Last-Modified; a missing key throws
-// AmazonS3Exception with status 404.
+// AmazonS3Exception with status 404; a get whose non-matching ETag constraints hold the object's ETag
+// answers null, as the SDK does when S3 answers 304 Not Modified.
 package com.amazonaws.services.s3;
 
 import com.amazonaws.AmazonClientException;
@@ -79,6 +80,8 @@ public class AmazonS3Client {
 
     public S3Object getObject(GetObjectRequest request) {
         StoredObject stored = find(request.s3ObjectIdBuilder.bucket, request.s3ObjectIdBuilder.key);
+        if (request.nonmatchingEtagConstraints.contains(stored.metadata.getETag()))
+            return null;
         return new S3Object(new S3MetadataResponseHandler().handle(stored.metadata), new ByteArrayInputStream(stored.data));
     }
 

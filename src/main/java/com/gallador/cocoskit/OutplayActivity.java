@@ -107,7 +107,7 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         Uri data = getIntent().getData();
-        if (data != null && data.isHierarchical()) {
+        if (data != null && data.isHierarchical() && getIntent().hasExtra("NotificationMetadata")) {
             reportUrl(getIntent().getDataString());
         }
     }

@@ -58,7 +58,7 @@ public class ActivityShellTest extends LaunchedGame {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("castlecreeps://level/3"));
         TD2Activity linked = Robolectric.buildActivity(TD2Activity.class, link).setup().get();
         idle();
-        assertTrue(Native.calls.contains("reportUrl castlecreeps://level/3"));
+        assertEquals(List.of("reportUrl castlecreeps://level/3"), Native.calls("reportUrl"));
 
         Native.calls.clear();
         Intent next = new Intent(Intent.ACTION_VIEW, Uri.parse("castlecreeps://shop"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.LocaleList;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -37,12 +40,15 @@ import com.gallador.cocoskit.util.ShareHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,6 +192,8 @@ public class PlatformServicesTest extends LaunchedGame {
         assertEquals("text/plain", text.getType());
         assertEquals("Beat wave 20!", text.getStringExtra(Intent.EXTRA_TEXT));
 
+        // As on a device, the public Pictures folder lies in external storage, where the file provider looks.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File image = new File(activity.getCacheDir(), "wave.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -193,8 +201,17 @@ public class PlatformServicesTest extends LaunchedGame {
         ShareHelper.share("Look", image.getPath());
         Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("image/png", picture.getType());
-        assertTrue(new File(picture.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath()).exists());
+        Uri stream = picture.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("content", stream.getScheme());
+        assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream)));
         assertEquals(2, Native.calls("onShareLaunched").size());
+
+        File broken = new File(activity.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShareHelper.share("Look", broken.getPath());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of("onShareFailed Could not share image " + broken.getPath()), Native.calls("onShareFailed"));
 
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
@@ -213,6 +230,6 @@ public class PlatformServicesTest extends LaunchedGame {
 
         Native.calls.clear();
         ShareHelper.shareOnChannel("Beat wave 20!", null, "MYSPACE");
-        assertTrue(Native.calls.isEmpty());
+        assertEquals(List.of("onShareFailed Share channel: MYSPACE not available"), Native.calls);
     }
 }

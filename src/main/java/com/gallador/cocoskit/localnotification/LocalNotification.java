@@ -65,8 +65,8 @@ public class LocalNotification
                 // Cancel the pending intent and that will also stop any future notification.
                 Intent intent = new Intent(ActivityLocator.getAppContext(), LocalNotificationPosterService.class);
                 intent.putExtra("Title", ActivityLocator.getActivityExt().getAppDisplayName());
-                intent.putExtra("Message", requestCode);
-                intent.putExtra("ID", message);
+                intent.putExtra("Message", message);
+                intent.putExtra("ID", requestCode);
                 PendingIntent pendingIntent = PendingIntent.getService(
                         ActivityLocator.getAppContext(),
                         requestCode,

@@ -198,7 +198,7 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 
 	public boolean isShown()
 	{
-		return this.internalControl.getVisibility() == View.VISIBLE;
+		return this.internalControl.getParent() != null && this.internalControl.getVisibility() == View.VISIBLE;
 	}
 
 	@Override

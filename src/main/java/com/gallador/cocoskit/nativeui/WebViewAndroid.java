@@ -187,7 +187,7 @@ public class WebViewAndroid {
 			public void run() {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
 				if(lp==null)
-					lp = new RelativeLayout.LayoutParams(0, 0);
+					lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 				lp.leftMargin = wbAndroid.xPos;
 				lp.topMargin = wbAndroid.yPos;
@@ -242,7 +242,8 @@ public class WebViewAndroid {
 				@Override
 				public void run() {
 					if(webView.getParent() == null){
-						m_webLayout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+						// Keep the margins that setOrigin gave, before this show or the last hide
+						m_webLayout.addView(webView, webView.getLayoutParams() != null ? webView.getLayoutParams() : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 						setLayoutPadding(0f, 0.1f, 0f, 0f);
 						firstShow = false;
@@ -251,6 +252,8 @@ public class WebViewAndroid {
 							webView.setAlpha(0.0f);
 							webView.animate().alpha(1.0f).setDuration(showFadeTime);
 						}
+						else
+							webView.setAlpha(1.0f);
 					}
 				}
 			});
@@ -274,7 +277,7 @@ public class WebViewAndroid {
 	}
 	
 	public boolean isShown(){
-		return webView.getVisibility() == View.VISIBLE;
+		return webView.getParent() != null && webView.getVisibility() == View.VISIBLE;
 	}
 	
 	public void setTextBoxText(String textContent){
@@ -287,7 +290,7 @@ public class WebViewAndroid {
 	}
 
 	/**
-	 * Remove the WebView's layout from the activity's content view
+	 * Remove the WebView's layout from the activity's content view, and destroy the WebView
 	 */
 	public void cleanup(){
 		mActivity.runOnUiThread(new Runnable() {
@@ -297,6 +300,7 @@ public class WebViewAndroid {
 				for (int i = 0; i < content.getChildCount(); i++) {
 					if (content.getChildAt(i) == m_webLayout) {
 						content.removeViewAt(i);
+						webView.destroy();
 						return;
 					}
 				}

@@ -1,5 +1,6 @@
 package com.gallador.cocoskit.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,6 +21,7 @@ import java.io.IOException;
 
 public class NotificationPoster {
     private static String iconName = "icon";
+    private static final String CHANNEL_ID = "notifications";
 
     public static Context getAppContext()
     {
@@ -73,7 +76,11 @@ public class NotificationPoster {
         String iconName = getNotificationIconName(context);
         int resId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        // From Android 8 a notification needs a channel; it is silent, as the sound is played here
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_LOW));
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(resId)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -81,7 +88,8 @@ public class NotificationPoster {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setNumber(badgeCount);
 
-        // A custom sound is played manually from the assets; if it can't be opened, the default sound is used instead.
+        // A custom sound is played manually from the assets; if it can't be opened, the default sound is used instead
+        // (before Android 8: from then on the channel's sound is used, and the channel is silent).
         if (soundName.length() > 0)
         {
             MediaPlayer mp = new MediaPlayer();
@@ -93,8 +101,12 @@ public class NotificationPoster {
                 mp.setDataSource(afd.getFileDescriptor(), off, len);
                 afd.close();
                 mp.prepare();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) { player.release(); }
+                });
                 mp.start();
             } catch (IOException e) {
+                mp.release();
                 e.printStackTrace();
                 Log.d("NotificationPoster", "Could not find sound file at path " + soundName);
                 Log.d("NotificationPoster", "Using default system sound");

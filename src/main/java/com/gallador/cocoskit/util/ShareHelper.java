@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.gallador.ogk.ActivityLocator;
 import com.gallador.ogk.ThreadHelper;
 
@@ -62,6 +64,8 @@ public class ShareHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferQualityOverSpeed = true;
         bmp = BitmapFactory.decodeFile(imgPath, options);
+        if (bmp == null)
+            return null;
 
         String fileName = getImageNameFromFilePath(imgPath);
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -81,11 +85,14 @@ public class ShareHelper {
             outStream.close();
         } catch (FileNotFoundException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            return null;
         } catch (IOException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            return null;
         }
 
-        return Uri.fromFile(pictureFile);
+        // From Android 7 a file:// Uri may not leave the app; the file provider grants the reader access
+        return FileProvider.getUriForFile(ActivityLocator.getActivity(), ActivityLocator.getActivity().getPackageName() + ".fileprovider", pictureFile);
     }
 
     private static Intent getShareIntent(String message, String imgPath)
@@ -109,7 +116,11 @@ public class ShareHelper {
 
             // In order to share an image file, we must pass a Uri pointing to a real file on the device
             // That file must be publicly discoverable (i.e. Not inside our app Assets folder)
-            shareIntent.putExtra(Intent.EXTRA_STREAM, getUriForImagePath(imgPath));
+            Uri imageUri = getUriForImagePath(imgPath);
+            if (imageUri == null)
+                return null;
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         return shareIntent;
@@ -118,6 +129,11 @@ public class ShareHelper {
     public static void share(String message, String imgPath)
     {
         Intent shareIntent = getShareIntent(message, imgPath);
+        if (shareIntent == null)
+        {
+            onShareFailed("Could not share image " + imgPath);
+            return;
+        }
         try
         {
             ActivityLocator.getActivity().startActivity(Intent.createChooser(shareIntent, ActivityLocator.getActivity().getTitle() + " Share"));
@@ -200,12 +216,15 @@ public class ShareHelper {
         catch (Exception e)
         {
             e.printStackTrace();
+            onShareFailed("Share channel: " + targetChannel + " not available");
             return;
         }
 
 
         Intent intent = getShareIntent(message, imgPath);
-        if (customiseIntentForChannel(intent, channel))
+        if (intent == null)
+            onShareFailed("Could not share image " + imgPath);
+        else if (customiseIntentForChannel(intent, channel))
         {
             ActivityLocator.getActivity().startActivity(intent);
             onShareLaunched();

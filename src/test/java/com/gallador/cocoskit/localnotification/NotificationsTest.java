@@ -1,6 +1,7 @@
 package com.gallador.cocoskit.localnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Bundle;
 
 import com.gallador.LaunchedGame;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -97,7 +98,8 @@ public class NotificationsTest extends LaunchedGame {
         assertEquals("Creeps are coming", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Creeps are coming", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(R.drawable.icon, posted.getSmallIcon().getResId());
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), posted.sound);
+        assertTrue(ShadowLog.getLogsForTag("NotificationPoster").stream().anyMatch(log -> log.msg.equals("Using default system sound")));
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel(posted.getChannelId()));
 
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(TD2Activity.class.getName(), open.getComponent().getClassName());

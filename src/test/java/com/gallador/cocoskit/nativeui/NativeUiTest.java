@@ -72,6 +72,8 @@ public class NativeUiTest extends LaunchedGame {
         web.evaluateString("startWave()");
         assertEquals("javascript: startWave()", shadow.getLastLoadedUrl());
 
+        web.setSize(200, 100);
+        web.setOrigin(10, 20);
         web.show(300);
         assertNull(view.getParent());
         shadow.getWebChromeClient().onProgressChanged(view, 50);
@@ -80,9 +82,8 @@ public class NativeUiTest extends LaunchedGame {
         assertSame(layout, view.getParent());
         assertTrue(web.isShown());
 
-        web.setSize(200, 100);
-        web.setOrigin(10, 20);
         RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT, margins.width);
         assertEquals(10, margins.leftMargin);
         assertEquals(20, margins.topMargin);
         assertEquals(layout.getHeight() - 120, margins.bottomMargin);
@@ -92,6 +93,12 @@ public class NativeUiTest extends LaunchedGame {
         assertSame(layout, view.getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(320));
         assertNull(view.getParent());
+        assertFalse(web.isShown());
+        web.show(0);
+        assertEquals(1f, view.getAlpha(), 0);
+        assertEquals(20, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin);
+        web.setOrigin(30, 40);
+        assertEquals(30, ((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin);
         web.cleanup();
         assertEquals(children, content().getChildCount());
     }
@@ -171,6 +178,7 @@ public class NativeUiTest extends LaunchedGame {
 
         like.hide();
         assertNull(control.getParent());
+        assertFalse(like.isShown());
         like.cleanup();
         assertNull(layout.getParent());
     }

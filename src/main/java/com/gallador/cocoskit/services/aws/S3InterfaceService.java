@@ -108,6 +108,7 @@ public class S3InterfaceService extends Service {
             }
             catch (Exception e) {
                 Log.e("S3InterfaceService", "readAllBytes", e);
+                throw new AmazonClientException("Unable to read the object's content: " + e.getMessage());
             }
             return output.toByteArray();
         }
@@ -123,6 +124,11 @@ public class S3InterfaceService extends Service {
                 }
 
                 S3Object object = client.getObject(request);
+                // The client answers null when the object's etag meets the ifNoneMatch constraint
+                if(object == null) {
+                    result.errorCode = ERROR_FILENOTMODIFIED;
+                    return result;
+                }
                 ObjectMetadata meta = object.metadata;
 
                 //Do not trust flaky internet connections to not throw an exception here.
@@ -281,7 +287,7 @@ public class S3InterfaceService extends Service {
         public void onPostExecute(final PutObjectResult result) {
             final int error = (result != null ? ERROR_NONE : ERROR_UNKNOWN);
             final String etag = (result != null ? result.eTag : "");
-            final long lastModified = (result != null ? started : 0);
+            final long lastModified = (result != null ? started/1000 : 0);
             final long contentSize = sizeBytes;
             ThreadHelper.callOnGLThread(new Runnable() {
                 public void run() {

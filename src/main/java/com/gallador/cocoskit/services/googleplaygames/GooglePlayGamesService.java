@@ -174,7 +174,7 @@ public class GooglePlayGamesService extends Service
 	public static void getTopLeaderboardScores(final String leaderboardID, final String bufferId, final int timeSpan, final boolean friendsOnly, final int maxResults)
 	{
 		if (GooglePlayGamesService.isConnected()) {
-			final int collectionId = friendsOnly ? 0 : 1;
+			final int collectionId = friendsOnly ? 1 : 0;
 			Games.Leaderboards.loadTopScores(getAPIClient(), leaderboardID, timeSpan, collectionId, maxResults).setResultCallback(
 					new LeaderboardListener(bufferId));
 		}
@@ -183,7 +183,7 @@ public class GooglePlayGamesService extends Service
 	public static void getCenteredLeaderboardScores(final String leaderboardID, final String bufferId, final int timeSpan, final boolean friendsOnly, final int maxResults)
 	{
 		if (GooglePlayGamesService.isConnected()) {
-			final int collectionId = friendsOnly ? 0 : 1;
+			final int collectionId = friendsOnly ? 1 : 0;
 			Games.Leaderboards.loadPlayerCenteredScores(getAPIClient(), leaderboardID, timeSpan, collectionId, maxResults).
 					setResultCallback(new LeaderboardListener(bufferId));
 		}
@@ -297,10 +297,11 @@ public class GooglePlayGamesService extends Service
 				formattedScores[index] = rawScore.getDisplayScore();
 				ranks[index] = rawScore.getRank();
 			}
-			scoreBuffer.close();
 
-			//store the buffer in the map for future use
-			mLBScoreBufferMap.put(bufferId, scoreBuffer);
+			//store the buffer in the map for future use; it stays open for loading more, and the one it replaces is released
+			final LeaderboardScoreBuffer replacedBuffer = mLBScoreBufferMap.put(bufferId, scoreBuffer);
+			if (replacedBuffer != null)
+				replacedBuffer.close();
 
 			final String localPlayerId = Games.Players.getCurrentPlayerId(getAPIClient());
 

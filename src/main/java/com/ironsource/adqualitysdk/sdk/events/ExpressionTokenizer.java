@@ -150,7 +150,7 @@ public abstract class ExpressionTokenizer {
                             tokenValue = matchAt(NAME_PATTERN, command, i);
                         }
                         if (TextUtils.isEmpty(tokenValue)) {
-                            type = TokenType.INTEGER;
+                            type = TokenType.SYMBOL;
                             tokenValue = matchAt(OPERATOR_PATTERN, command, i);
                         }
                         if (TextUtils.isEmpty(tokenValue)) {

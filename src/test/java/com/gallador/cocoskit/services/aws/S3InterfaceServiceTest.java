@@ -2,10 +2,12 @@ package com.gallador.cocoskit.services.aws;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicSessionCredentials;
 import com.gallador.LaunchedGame;
 import com.gallador.Native;
@@ -14,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,7 +75,8 @@ public class S3InterfaceServiceTest extends LaunchedGame {
         s3.putObject(2, "saves", "slot2", SAVE, "application/json");
         String[] put = awaitCall("reportPutObjectResult 2").split(" ");
         assertEquals("0", put[2]);
-        assertTrue(Long.parseLong(put[3]) >= before);
+        long modified = Long.parseLong(put[3]);
+        assertTrue(modified >= before / 1000 && modified <= System.currentTimeMillis() / 1000);
         assertEquals(ETAG, put[4]);
         assertEquals(String.valueOf(SAVE.length), put[5]);
 
@@ -94,6 +99,16 @@ public class S3InterfaceServiceTest extends LaunchedGame {
         assertTrue(awaitCall("reportGetObjectResult 6").startsWith("reportGetObjectResult 6 2 "));
         assertTrue(awaitCall("reportGetObjectResult 7").startsWith("reportGetObjectResult 7 5 "));
         assertTrue(awaitCall("reportGetObjectResult 8").startsWith("reportGetObjectResult 8 0 "));
+
+        InputStream dropped = new InputStream() {
+            int sent;
+            @Override public int read() throws IOException {
+                if (sent++ >= 5)
+                    throw new IOException("connection reset");
+                return 'x';
+            }
+        };
+        assertThrows(AmazonClientException.class, () -> s3.new GetObjectTask(14).readAllBytes(dropped));
     }
 
     @Test
