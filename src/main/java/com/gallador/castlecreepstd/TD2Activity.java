@@ -13,7 +13,7 @@ public class TD2Activity extends TD2ActivityCommon {
 
     @Override
     public int getAndroidVariant() {
-        return 1;
+        return ANDROID_VARIANT_GOOGLEPLAY;
     }
 
     @Override

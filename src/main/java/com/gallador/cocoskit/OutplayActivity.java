@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -115,13 +116,9 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
     public void fixOrientation(boolean isLandscape) {
 
         if (isLandscape) {
-            this.setRequestedOrientation(11);
-
-            // 11 is SCREEN_ORIENTATION_USER_LANDSCAPE.
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
         } else {
-            this.setRequestedOrientation(12);
-
-            // 12 is SCREEN_ORIENTATION_USER_PORTRAIT
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
     }
 
@@ -332,7 +329,7 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                packageName = new String(Base64.encode(md.digest(), 0));
+                packageName = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 // Print hash key to logcat
                 Log.e("hash key:", packageName);
             }

@@ -205,7 +205,7 @@ public class PlatformAndroid
     {
         ArrayList<Language> languages = new ArrayList<PlatformAndroid.Language>();
         
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             LocaleList localeList = LocaleList.getDefault();
             for(int loop = 0; loop < localeList.size(); ++loop)
@@ -340,17 +340,17 @@ public class PlatformAndroid
         String storeUrl = "";
         switch(actExt.getAndroidVariant())
         {
-            case 2:
+            case ActivityExt.ANDROID_VARIANT_AMAZON:
                 storeUrl = AMAZON_STORE_URL + packageName;
                 break;
-            case 3:
+            case ActivityExt.ANDROID_VARIANT_CAFEBAZAAR:
                 storeUrl = CAFE_BAZAAR_STORE_URL + packageName;
                 break;
-            case 1:
-            case 4:
+            case ActivityExt.ANDROID_VARIANT_GOOGLEPLAY:
+            case ActivityExt.ANDROID_VARIANT_GAMEBAKE:
                 storeUrl = GOOGLEPLAY_STORE_URL + packageName;
                 break;
-            case 5:
+            case ActivityExt.ANDROID_VARIANT_EPIC:
                 if (isReview)
                 {
                     // No review page on the Epic Store.

@@ -143,7 +143,7 @@ public class LocalNotification
         switch (repeatIntervalType)
         {
             case 1:
-                durationSeconds = 86400000L;
+                durationSeconds = AlarmManager.INTERVAL_DAY;
                 break;
             case 2:
                 durationSeconds = 604800000L;

@@ -3,6 +3,7 @@ package com.gallador.cocoskit.services.googleplaygames;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
@@ -276,7 +277,7 @@ public class GooglePlayGamesService extends Service
 		@Override
 		public void onResult(final Leaderboards.LoadScoresResult loadScoresResult) {
 			int constantStatus = loadScoresResult.getStatus().getStatusCode();
-			if (constantStatus != 0) {
+			if (constantStatus != CommonStatusCodes.SUCCESS) {
 				Log.d(LOG_TAG, "ERROR: LeaderboardListener.onResult with error status code " + constantStatus);
 			}
 
