@@ -325,13 +325,13 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
                     .getPackageInfo(ActivityLocator.getActivity().getPackageName(),
                             PackageManager.GET_SIGNATURES);
 
-            String packageName = null;
+            String keyHash = null;
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                packageName = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 // Print hash key to logcat
-                Log.e("hash key:", packageName);
+                Log.e("hash key:", keyHash);
             }
         } catch (Exception e) {
             Log.e("exception", e.toString());

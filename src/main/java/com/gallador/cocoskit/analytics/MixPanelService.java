@@ -87,7 +87,7 @@ public class MixPanelService
 		mixPanel.clearSuperProperties();
 	}
 
-	public static void setDistinctId(final java.lang.String distinctId)
+	public static void setDistinctId(final String distinctId)
 	{
 		mixPanel.identify(distinctId);
 	}

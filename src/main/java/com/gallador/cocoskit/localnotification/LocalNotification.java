@@ -139,29 +139,29 @@ public class LocalNotification
         editor.putString("intentArray", obj.toString());
         editor.commit();
 
-        long durationSeconds = 0L;
+        long repeatIntervalMilliseconds = 0L;
         switch (repeatIntervalType)
         {
             case 1:
-                durationSeconds = AlarmManager.INTERVAL_DAY;
+                repeatIntervalMilliseconds = AlarmManager.INTERVAL_DAY;
                 break;
             case 2:
-                durationSeconds = 604800000L;
+                repeatIntervalMilliseconds = 604800000L;
                 break;
             case 3:
-                durationSeconds = 2592000000L;
+                repeatIntervalMilliseconds = 2592000000L;
                 break;
         }
 
         AlarmManager alarmMgr = (AlarmManager)curContext.getSystemService(Context.ALARM_SERVICE);
-        long elapsedMilliseconds = (long)deliveryUnixTimestampSeconds * 1000L;
-        if (durationSeconds > 0L)
+        long deliveryUnixTimestampMilliseconds = (long)deliveryUnixTimestampSeconds * 1000L;
+        if (repeatIntervalMilliseconds > 0L)
         {
-            alarmMgr.setInexactRepeating(AlarmManager.RTC, elapsedMilliseconds, durationSeconds, pendingIntent);
+            alarmMgr.setInexactRepeating(AlarmManager.RTC, deliveryUnixTimestampMilliseconds, repeatIntervalMilliseconds, pendingIntent);
         }
         else
         {
-            alarmMgr.set(AlarmManager.RTC, elapsedMilliseconds, pendingIntent);
+            alarmMgr.set(AlarmManager.RTC, deliveryUnixTimestampMilliseconds, pendingIntent);
         }
     }
     

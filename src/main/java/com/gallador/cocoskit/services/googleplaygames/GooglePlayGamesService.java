@@ -276,9 +276,9 @@ public class GooglePlayGamesService extends Service
 
 		@Override
 		public void onResult(final Leaderboards.LoadScoresResult loadScoresResult) {
-			int constantStatus = loadScoresResult.getStatus().getStatusCode();
-			if (constantStatus != CommonStatusCodes.SUCCESS) {
-				Log.d(LOG_TAG, "ERROR: LeaderboardListener.onResult with error status code " + constantStatus);
+			int statusCode = loadScoresResult.getStatus().getStatusCode();
+			if (statusCode != CommonStatusCodes.SUCCESS) {
+				Log.d(LOG_TAG, "ERROR: LeaderboardListener.onResult with error status code " + statusCode);
 			}
 
 			// Pull out the data from the buffer so it can be passed up to the native layer

@@ -175,11 +175,11 @@ public abstract class ExpressionTokenizer {
         return tokens;
     }
 
-    public static String matchAt(Pattern pattern, String command2, int offset2) {
-        Matcher matcher = pattern.matcher(command2);
-        matcher.region(offset2, command2.length());
+    public static String matchAt(Pattern pattern, String command, int offset) {
+        Matcher matcher = pattern.matcher(command);
+        matcher.region(offset, command.length());
         if (matcher.find()) {
-            return command2.substring(matcher.start(), matcher.end());
+            return command.substring(matcher.start(), matcher.end());
         }
         return null;
     }
