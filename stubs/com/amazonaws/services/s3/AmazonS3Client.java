@@ -31,11 +31,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Logger;
 
 public class AmazonS3Client {
-    public static final Logger log = Logger.getLogger(AmazonS3Client.class.getName());
-
     private static final int CHUNK_SIZE = 8192;
 
     private static final class StoredObject {

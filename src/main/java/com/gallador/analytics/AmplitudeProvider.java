@@ -1,6 +1,7 @@
 package com.gallador.analytics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.amplitude.api.Amplitude;
@@ -30,7 +31,7 @@ public class AmplitudeProvider {
     public static int getSampleGroup() {
         // Get sample group ID and if it doesn't exist yet, create it and store it.
         Activity activity = ActivityLocator.getActivity();
-        SharedPreferences shared = activity.getSharedPreferences("idolwords", activity.MODE_PRIVATE);
+        SharedPreferences shared = activity.getSharedPreferences("idolwords", Context.MODE_PRIVATE);
         if (shared.contains("mpgroup")) {
             return shared.getInt("mpgroup", 99);
         } else {
@@ -122,7 +123,6 @@ public class AmplitudeProvider {
         try {
             Amplitude.getInstance().setUserProperties(new JSONObject(userProperties));
         } catch (JSONException exception) {
-            String error = exception.getMessage();
         }
     }
 }

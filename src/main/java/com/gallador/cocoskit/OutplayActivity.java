@@ -126,8 +126,7 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
     public String getMetadata(String key) {
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            String value = ai.metaData.getString(key);
-            return value;
+            return ai.metaData.getString(key);
         } catch (Exception e) {
             return null;
         }
@@ -288,7 +287,7 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
             public void run() {
                 if (activity.splashView == null) {
                     activity.setTheme(R.style.AppTheme);
-                    activity.contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+                    activity.contentView = activity.findViewById(android.R.id.content);
                     activity.splashView = activity.getLayoutInflater().inflate(activity.getResourceForSplashScreen(), null);
                     activity.contentView.addView(activity.splashView);
                 }

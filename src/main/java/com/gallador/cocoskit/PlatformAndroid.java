@@ -284,7 +284,7 @@ public class PlatformAndroid
 
     public static int getSystemUptime()
     {
-        return (int)((double)SystemClock.elapsedRealtime() / 1000.0);
+        return (int)(SystemClock.elapsedRealtime() / 1000.0);
     }
 
     // Returns the string value stored in the persistent storage on the target device

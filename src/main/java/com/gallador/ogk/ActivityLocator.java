@@ -19,7 +19,7 @@ public class ActivityLocator {
     public static Context getAppContext() {
         Context result = null;
         if (activity != null) {
-            result = (activity.getApplicationContext());
+            result = activity.getApplicationContext();
         }
         return result;
     }

@@ -39,8 +39,6 @@ public class HttpRequest implements Callback
         }
 
         Headers headersObj = Headers.of(headers);
-        Headers.Builder headersBuilder = headersObj.newBuilder();
-        headersObj = headersBuilder.build();
 
         if (usesHttpBasicAuth)
         {
@@ -59,7 +57,7 @@ public class HttpRequest implements Callback
         client = clientBuilder.build();
 
         Request.Builder builder = new Request.Builder();
-        httpRequest.request = (builder.method(method, requestBody).url(url).headers(headersObj).build());
+        httpRequest.request = builder.method(method, requestBody).url(url).headers(headersObj).build();
         client.newCall(httpRequest.request).enqueue(httpRequest);
         return httpRequest;
     }

@@ -101,7 +101,6 @@ public class LocalNotification
         notifyIntent.putExtra("Metadata", userInfo);
         PendingIntent pendingIntent = PendingIntent.getService(curContext, notificationAndIntentByBody, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-        ActivityLocator.getActivity();
         SharedPreferences prefs = ActivityLocator.getActivity().getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String prefSerialized = prefs.getString("intentArray", "");

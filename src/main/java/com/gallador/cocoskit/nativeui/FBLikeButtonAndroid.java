@@ -132,7 +132,7 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 		{
 			public void run()
 			{
-				ViewGroup parent = (ViewGroup)mActivity.findViewById( android.R.id.content );
+				ViewGroup parent = mActivity.findViewById( android.R.id.content );
 				for (int i =0; i < parent.getChildCount(); i++)
 				{
 					if (parent.getChildAt(i) == m_layout)
@@ -158,7 +158,6 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 	public void hide()
 	{
 		this.waitingForLock = true;
-		final FBLikeButtonAndroid thisCp = this;
 		mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -166,9 +165,9 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 				synchronized( lock )
 				{
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-						internalControl.getViewTreeObserver().removeOnGlobalLayoutListener(thisCp);
+						internalControl.getViewTreeObserver().removeOnGlobalLayoutListener(FBLikeButtonAndroid.this);
 					else
-						internalControl.getViewTreeObserver().removeGlobalOnLayoutListener(thisCp);
+						internalControl.getViewTreeObserver().removeGlobalOnLayoutListener(FBLikeButtonAndroid.this);
 
 					m_layout.removeView( internalControl );
 										
@@ -339,7 +338,6 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 	{
 		this.canShow = true;
 		this.waitingForLock = true;
-		final FBLikeButtonAndroid thisCp = this;
 		mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -349,7 +347,7 @@ public class FBLikeButtonAndroid implements ViewTreeObserver.OnGlobalLayoutListe
 					// add the control hidden until its layout is set
 					if( internalControl.getParent() == null )
 					{
-						internalControl.getViewTreeObserver().addOnGlobalLayoutListener(thisCp);
+						internalControl.getViewTreeObserver().addOnGlobalLayoutListener(FBLikeButtonAndroid.this);
 						ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						m_layout.addView(internalControl, params);

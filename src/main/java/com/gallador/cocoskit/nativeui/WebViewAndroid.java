@@ -47,7 +47,6 @@ public class WebViewAndroid {
 	public WebViewAndroid() {
 		
 		mActivity = ActivityLocator.getActivity();
-		final WebViewAndroid ref = this;
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -55,7 +54,7 @@ public class WebViewAndroid {
 				webView = new WebView(mActivity.getBaseContext());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setSupportZoom(false);
-				webView.setWebViewClient(new MyWebViewClient(ref));
+				webView.setWebViewClient(new MyWebViewClient(WebViewAndroid.this));
 				webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 
 				//Create my own layout
@@ -181,7 +180,6 @@ public class WebViewAndroid {
 		xPos = (int)x;
 		yPos = (int)y;
 
-		final WebViewAndroid wbAndroid = this;
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,10 +187,10 @@ public class WebViewAndroid {
 				if(lp==null)
 					lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-				lp.leftMargin = wbAndroid.xPos;
-				lp.topMargin = wbAndroid.yPos;
-				lp.bottomMargin = m_webLayout.getHeight()-(wbAndroid.yPos+wbAndroid.height);
-				lp.rightMargin = m_webLayout.getWidth()-(wbAndroid.xPos+wbAndroid.width);
+				lp.leftMargin = xPos;
+				lp.topMargin = yPos;
+				lp.bottomMargin = m_webLayout.getHeight()-(yPos+height);
+				lp.rightMargin = m_webLayout.getWidth()-(xPos+width);
 				webView.setLayoutParams(lp);
 			}
 		});
@@ -296,7 +294,7 @@ public class WebViewAndroid {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+				ViewGroup content = mActivity.findViewById(android.R.id.content);
 				for (int i = 0; i < content.getChildCount(); i++) {
 					if (content.getChildAt(i) == m_webLayout) {
 						content.removeViewAt(i);

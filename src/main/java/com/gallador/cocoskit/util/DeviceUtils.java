@@ -15,7 +15,7 @@ public class DeviceUtils {
 
     public static String getDeviceId()
     {
-        return new StringBuilder(Build.MANUFACTURER + ",").append(Build.MODEL).toString();
+        return Build.MANUFACTURER + "," + Build.MODEL;
     }
 
     public static int getCurrentMemoryUsage()

@@ -112,7 +112,7 @@ public class ShareHelper {
             if (fileExtension.length() <= 0)
                 throw new IllegalArgumentException("Wrong image file format passed to getShareIntent");
 
-            shareIntent.setType("image/" + getFileExtension(imgPath));
+            shareIntent.setType("image/" + fileExtension);
 
             // In order to share an image file, we must pass a Uri pointing to a real file on the device
             // That file must be publicly discoverable (i.e. Not inside our app Assets folder)
@@ -184,14 +184,13 @@ public class ShareHelper {
         return false;
     }
 
-    private static void displayErrorToastForChannel(TargetChannel targetChannel)
+    private static void displayErrorToastForChannel(final TargetChannel targetChannel)
     {
-        final TargetChannel channel = targetChannel;
         ThreadHelper.callOnUIThread(new Runnable() {
             @Override
             public void run() {
                 String errorMessage = "";
-                switch (channel)
+                switch (targetChannel)
                 {
                     case TWITTER:
                         errorMessage = "Twitter application not found on device.";

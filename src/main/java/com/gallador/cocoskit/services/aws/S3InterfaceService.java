@@ -365,7 +365,6 @@ public class S3InterfaceService extends Service {
     }
     
     public void setCredentialsForBucket(String bucket, AWSCredentials credentials) {
-        Object log = AmazonS3Client.log;
         ClientConfiguration configuration = new ClientConfiguration();
         StaticCredentialsProvider provider = new StaticCredentialsProvider(credentials);
         AmazonS3Client client = new AmazonS3Client(provider, configuration);
@@ -398,13 +397,12 @@ public class S3InterfaceService extends Service {
     
     public void getObjectToFile(int requestId, String bucketName, String key, String localPath) {
         final GetObjectRequest request = new GetObjectRequest(bucketName,key);
-        final int userData = requestId;
         ProgressListener listener = new ProgressListener() {
             public void progressChanged(ProgressEvent progressEvent) {
                 final long additionalBytes = progressEvent.bytesTransferred;
                 ThreadHelper.callOnGLThread(new Runnable() {
                     public void run() {
-                        reportGetObjectToFileProgress(userData, additionalBytes);
+                        reportGetObjectToFileProgress(requestId, additionalBytes);
                     }
                 });
             }

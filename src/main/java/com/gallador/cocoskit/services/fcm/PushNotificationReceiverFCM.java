@@ -13,7 +13,6 @@ import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.Store;
 import com.gallador.cocoskit.services.pushnotifications.PushNotificationDelegate;
 
 public class PushNotificationReceiverFCM extends FirebaseMessagingService {
@@ -21,7 +20,6 @@ public class PushNotificationReceiverFCM extends FirebaseMessagingService {
 
 
     public static void tryGetFCMToken(){
-        Store store = FirebaseMessaging.store;
         FirebaseMessaging firebaseMessaging;
         synchronized (FirebaseMessaging.class) {
             firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
