@@ -397,7 +397,7 @@ public class GooglePlayGamesService extends Service
 	public void onActivityResult(int request, int response, Intent data) 
 	{
 		mHelper.onActivityResult(request, response, data);
-		if (request == INTENT_REQUEST_CODE && response == 10001) {
+		if (request == INTENT_REQUEST_CODE && response == GameHelper.RESULT_RECONNECT_REQUIRED) {
 			mHelper.disconnect();
 		}
 	}
